@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs MobileReciter in MicroEmulator's Headless with the in-memory record store, and presses
+ * its keys as the phone does. The display changes screens on its own thread, so checks wait.
+ */
+class Phone {
+    MobileReciter app;
+
+    Phone() {
+        Headless.main(new String[]{"--appclassloader", "system", "MobileReciter"});
+        app = (MobileReciter) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Exit, then start the MIDlet again in the same emulator, on the same record stores. */
+    void restart() {
+        menu("Exit");
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        app = (MobileReciter) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Selects entry in list and presses command on it. */
+    void choose(List list, String entry, Command command) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                app.commandAction(command, list);
+                return;
+            }
+        }
+        fail("no entry " + entry);
+    }
+
+    void menu(String entry) {
+        choose(app.get_lstMain(), entry, List.SELECT_COMMAND);
+    }
+
+    /** Opens a sura from the sura list and stops the recitation that opening starts. */
+    void openSilent(String entry) {
+        menu("Open Sura");
+        choose(app.get_lstSura(), entry, app.get_okCommand2());
+        verseKey(app.get_cmdRecite());
+    }
+
+    void verseKey(Command command) {
+        app.commandAction(command, app.get_frmVerseDisplay());
+    }
+
+    String label() {
+        return app.get_txtVerse().getLabel();
+    }
+
+    Displayable waitShown(Displayable expected) {
+        for (int i = 0; i < 100 && app.getDisplay().getCurrent() != expected; i++) {
+            sleep(50);
+        }
+        assertTrue("expected " + expected + ", shown " + app.getDisplay().getCurrent(),
+                app.getDisplay().getCurrent() == expected);
+        return expected;
+    }
+
+    /** Waits for the alert and returns its message. */
+    String alert() {
+        waitShown(app.get_frmAlert());
+        return app.get_frmAlert().getString();
+    }
+
+    /** Waits, as recitation moves on, until the verse label reads expected. */
+    void waitLabel(String expected) {
+        for (int i = 0; i < 100 && !expected.equals(label()); i++) {
+            sleep(50);
+        }
+        assertEquals(expected, label());
+    }
+
+    /** The commands on a screen: MicroEmulator keeps them, MIDP shows no getter. */
+    static Vector commands(Displayable screen) {
+        try {
+            Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+            getCommands.setAccessible(true);
+            return (Vector) getCommands.invoke(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
