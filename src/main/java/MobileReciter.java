@@ -1878,7 +1878,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     private VolumeControl volumeControl;
     
     public void playerUpdate(Player p, String event, Object data) {
-        if (ignoringUpdates)
+        // A player that was stopped or replaced may still report its end later, on the host's
+        // own thread; only the current player's end moves recitation on.
+        if (ignoringUpdates || p != player)
             return;
         if (event == PlayerListener.END_OF_MEDIA) {
             try {

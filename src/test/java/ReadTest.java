@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+public class ReadTest {
+    private final Phone phone = new Phone();
+
+    @Test
+    public void openSuraListsTheBundledSurasAndShowsVerseOne() {
+        phone.menu("Open Sura");
+        List suras = (List) phone.waitShown(phone.app.get_lstSura());
+        assertEquals(2, suras.size());
+        assertEquals("1. AL-FATIHA", suras.getString(0));
+        assertEquals("112. AL-IKHLAS", suras.getString(1));
+
+        phone.choose(suras, "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.waitShown(phone.app.get_frmVerseDisplay());
+        assertEquals("112:1", phone.label());
+        String verse = phone.app.get_txtVerse().getText();
+        assertTrue(verse, verse.trim().startsWith("Second"));
+        assertFalse(verse, verse.indexOf("1.") >= 0);
+        assertEquals("Translation of second sample line one.", phone.app.get_txtTranslation().getText());
+    }
+
+    @Test
+    public void nextWrapsFromTheLastVerseAndPrevStopsAtTheFirst() {
+        phone.openSilent("112. AL-IKHLAS");
+        phone.verseKey(phone.app.get_cmdNext());
+        assertEquals("112:2", phone.label());
+        phone.verseKey(phone.app.get_cmdNext());
+        phone.verseKey(phone.app.get_cmdNext());
+        assertEquals("112:4", phone.label());
+        phone.verseKey(phone.app.get_cmdNext());
+        assertEquals("112:1", phone.label());
+        phone.verseKey(phone.app.get_Previous());
+        assertEquals("112:1", phone.label());
+    }
+
+    @Test
+    public void mainMenuAddsBackAndBackReturnsToTheVerse() {
+        phone.openSilent("112. AL-IKHLAS");
+        phone.verseKey(phone.app.get_cmdBacktoIndex());
+        List menu = (List) phone.waitShown(phone.app.get_lstMain());
+        assertTrue(Phone.commands(menu).contains(phone.app.get_BackToVerse()));
+
+        phone.app.commandAction(phone.app.get_BackToVerse(), menu);
+        phone.waitShown(phone.app.get_frmVerseDisplay());
+    }
+
+    @Test
+    public void recitationMovesOnAfterEachVerseByDefault() {
+        phone.menu("Open Sura");
+        phone.choose(phone.app.get_lstSura(), "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.waitLabel("112:2");
+    }
+
+    @Test
+    public void stopRecitingAfterEachVerseStaysOnTheVerse() {
+        phone.openSilent("112. AL-IKHLAS");
+        phone.verseKey(phone.app.get_cmdReciteSettings());
+        phone.app.get_cmbAfterVerse().setSelectedIndex(2, true);
+        phone.app.commandAction(phone.app.get_cmdControlsOk(), phone.app.get_frmReciteSettings());
+
+        phone.verseKey(phone.app.get_cmdRecite());
+        Phone.sleep(1500);
+        assertEquals("112:1", phone.label());
+    }
+
+    @Test
+    public void reciteStopWhileRecitingStopsAndNoVerseFollows() {
+        phone.menu("Open Sura");
+        phone.choose(phone.app.get_lstSura(), "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.verseKey(phone.app.get_cmdRecite());
+        Phone.sleep(1500);
+        assertEquals("112:1", phone.label());
+    }
+}
