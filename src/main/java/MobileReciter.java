@@ -268,6 +268,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             if (rs.getNumRecords() == 0) {
                 showAlert("No Bookmarks found", get_lstMain());
             } else {
+                // Shown only here: the host would show a list set before the alert over it.
+                getDisplay().setCurrent(get_lstBookmarks());
                 bookmarkList.deleteAll();
                 re = rs.enumerateRecords(null, new BookmarkFilter(), false);
                 while (re.hasNextElement()) {
@@ -846,7 +848,6 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                         getDisplay().setCurrent(get_lstSura());
                         break;
                     case 2:
-                        getDisplay().setCurrent(get_lstBookmarks());
                         loadBookmarks();
                         break;
                     case 3:

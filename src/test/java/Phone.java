@@ -49,10 +49,14 @@ class Phone {
         choose(app.get_lstMain(), entry, List.SELECT_COMMAND);
     }
 
-    /** Opens a sura from the sura list and stops the recitation that opening starts. */
-    void openSilent(String entry) {
+    void open(String entry) {
         menu("Open Sura");
         choose(app.get_lstSura(), entry, app.get_okCommand2());
+    }
+
+    /** Opens the first sura since the start, where opening starts reciting, and stops it. */
+    void openSilent(String entry) {
+        open(entry);
         verseKey(app.get_cmdRecite());
     }
 

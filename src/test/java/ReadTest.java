@@ -53,8 +53,7 @@ public class ReadTest {
 
     @Test
     public void recitationMovesOnAfterEachVerseByDefault() {
-        phone.menu("Open Sura");
-        phone.choose(phone.app.get_lstSura(), "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.open("112. AL-IKHLAS");
         phone.waitLabel("112:2");
     }
 
@@ -72,8 +71,7 @@ public class ReadTest {
 
     @Test
     public void reciteStopWhileRecitingStopsAndNoVerseFollows() {
-        phone.menu("Open Sura");
-        phone.choose(phone.app.get_lstSura(), "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.open("112. AL-IKHLAS");
         phone.verseKey(phone.app.get_cmdRecite());
         Phone.sleep(1500);
         assertEquals("112:1", phone.label());
