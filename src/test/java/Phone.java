@@ -24,6 +24,7 @@ class Phone {
     Phone() {
         Headless.main(new String[]{"--appclassloader", "system", "MobileReciter"});
         app = (MobileReciter) MIDletBridge.getCurrentMIDlet();
+        waitShown(app.get_lstMain());
     }
 
     /** Exit, then start the MIDlet again in the same emulator, on the same record stores. */
@@ -31,6 +32,7 @@ class Phone {
         menu("Exit");
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         app = (MobileReciter) MIDletBridge.getCurrentMIDlet();
+        waitShown(app.get_lstMain());
     }
 
     /** Selects entry in list and presses command on it. */

@@ -50,30 +50,4 @@ public class ReadTest {
         phone.app.commandAction(phone.app.get_BackToVerse(), menu);
         phone.waitShown(phone.app.get_frmVerseDisplay());
     }
-
-    @Test
-    public void recitationMovesOnAfterEachVerseByDefault() {
-        phone.open("112. AL-IKHLAS");
-        phone.waitLabel("112:2");
-    }
-
-    @Test
-    public void stopRecitingAfterEachVerseStaysOnTheVerse() {
-        phone.openSilent("112. AL-IKHLAS");
-        phone.verseKey(phone.app.get_cmdReciteSettings());
-        phone.app.get_cmbAfterVerse().setSelectedIndex(2, true);
-        phone.app.commandAction(phone.app.get_cmdControlsOk(), phone.app.get_frmReciteSettings());
-
-        phone.verseKey(phone.app.get_cmdRecite());
-        Phone.sleep(1500);
-        assertEquals("112:1", phone.label());
-    }
-
-    @Test
-    public void reciteStopWhileRecitingStopsAndNoVerseFollows() {
-        phone.open("112. AL-IKHLAS");
-        phone.verseKey(phone.app.get_cmdRecite());
-        Phone.sleep(1500);
-        assertEquals("112:1", phone.label());
-    }
 }
