@@ -218,7 +218,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         byte[] record = null;
         boolean onVerse;
 
-        if (getDisplay().getCurrent() == verseForm) {
+        // Only the verse form has Set bookmark. The host's command menu is still the current
+        // screen while a command picked from it runs, so getCurrent is not compared.
+        if (verseForm != null) {
             onVerse = true;
         } else {
             onVerse = false;
@@ -268,8 +270,6 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             if (rs.getNumRecords() == 0) {
                 showAlert("No Bookmarks found", get_lstMain());
             } else {
-                // Shown only here: the host would show a list set before the alert over it.
-                getDisplay().setCurrent(get_lstBookmarks());
                 bookmarkList.deleteAll();
                 re = rs.enumerateRecords(null, new BookmarkFilter(), false);
                 while (re.hasNextElement()) {
@@ -648,11 +648,17 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         return buffer.toString();
     }
 
-    private void showAlert(String message, Displayable next) {
-        Alert msg = get_frmAlert();
+    private void showAlert(String message, final Displayable next) {
+        final Alert msg = get_frmAlert();
         msg.setString(message);
-        // The alert times out after 2000 ms (set in get_frmAlert), then next becomes current.
-        getDisplay().setCurrent(msg, next);
+        // The alert times out after 2000 ms (set in get_frmAlert), then next becomes current. It
+        // is shown after the screen changes already asked for, such as the host's command menu
+        // going back to its form, so that none of them covers it.
+        getDisplay().callSerially(new Runnable() {
+            public void run() {
+                getDisplay().setCurrent(msg, next);
+            }
+        });
     }
 
     private void showVerse() {
@@ -848,6 +854,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                         getDisplay().setCurrent(get_lstSura());
                         break;
                     case 2:
+                        getDisplay().setCurrent(get_lstBookmarks());
                         loadBookmarks();
                         break;
                     case 3:

@@ -9,8 +9,7 @@ public class BookmarkTest {
 
     /** Sets a bookmark on the shown verse and waits for the verse form to come back. */
     private String setBookmark() {
-        phone.waitShown(phone.app.get_frmVerseDisplay());
-        phone.verseKey(phone.app.get_SaveState());
+        phone.verseMenu("Set bookmark");
         String message = phone.alert();
         phone.waitShown(phone.app.get_frmVerseDisplay());
         return message;
@@ -69,7 +68,7 @@ public class BookmarkTest {
         bookmarks = showBookmarks();
         assertEquals(1, bookmarks.size());
         assertEquals("112:3", bookmarks.getString(0));
-        phone.app.commandAction(phone.app.get_backBookmark(), bookmarks);
+        phone.key(phone.app.get_backBookmark(), bookmarks);
         phone.waitShown(phone.app.get_lstMain());
     }
 }

@@ -7,12 +7,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /**
  * Runs MobileReciter in MicroEmulator's Headless with the in-memory record store, and presses
@@ -40,11 +42,34 @@ class Phone {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                app.commandAction(command, list);
+                key(command, list);
                 return;
             }
         }
         fail("no entry " + entry);
+    }
+
+    /**
+     * Runs a key press on the display's event thread, as the phone does, and waits for it: screens
+     * it sets change after it returns.
+     */
+    void onKeys(Runnable press) {
+        boolean[] done = new boolean[1];
+        app.getDisplay().callSerially(() -> {
+            try {
+                press.run();
+            } finally {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            sleep(25);
+        }
+        assertTrue("key not handled", done[0]);
+    }
+
+    void key(Command command, Displayable screen) {
+        onKeys(() -> app.commandAction(command, screen));
     }
 
     void menu(String entry) {
@@ -63,7 +88,7 @@ class Phone {
     }
 
     void verseKey(Command command) {
-        app.commandAction(command, app.get_frmVerseDisplay());
+        key(command, app.get_frmVerseDisplay());
     }
 
     String label() {
@@ -93,12 +118,38 @@ class Phone {
         assertEquals(expected, label());
     }
 
+    /**
+     * Picks a command from the host's Menu over the verse form, as the phone's keys do: the menu
+     * is the current screen while the command runs, then goes back to the form.
+     */
+    void verseMenu(String label) {
+        waitShown(app.get_frmVerseDisplay());
+        onKeys(() -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
+        for (int i = 0; i < 100 && app.getDisplay().getCurrent() == app.get_frmVerseDisplay(); i++) {
+            sleep(50);
+        }
+        List menu = (List) app.getDisplay().getCurrent();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getString(i).equals(label)) {
+                menu.setSelectedIndex(i, true);
+                CommandListener host = (CommandListener) hidden(menu, "getCommandListener");
+                onKeys(() -> host.commandAction(List.SELECT_COMMAND, menu));
+                return;
+            }
+        }
+        fail("no command " + label);
+    }
+
     /** The commands on a screen: MicroEmulator keeps them, MIDP shows no getter. */
     static Vector commands(Displayable screen) {
+        return (Vector) hidden(screen, "getCommands");
+    }
+
+    private static Object hidden(Displayable screen, String getter) {
         try {
-            Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-            getCommands.setAccessible(true);
-            return (Vector) getCommands.invoke(screen);
+            Method method = Displayable.class.getDeclaredMethod(getter);
+            method.setAccessible(true);
+            return method.invoke(screen);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

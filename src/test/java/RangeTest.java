@@ -17,7 +17,7 @@ public class RangeTest {
         Form rangeForm = (Form) phone.waitShown(phone.app.get_RangeAccept());
         phone.app.get_FromVerse().setString(from);
         phone.app.get_ToVerse().setString(to);
-        phone.app.commandAction(phone.app.get_cmdRangeAddEditOk(), rangeForm);
+        phone.key(phone.app.get_cmdRangeAddEditOk(), rangeForm);
     }
 
     private void rangeMenu(String entry) {

@@ -47,7 +47,7 @@ public class ReadTest {
         List menu = (List) phone.waitShown(phone.app.get_lstMain());
         assertTrue(Phone.commands(menu).contains(phone.app.get_BackToVerse()));
 
-        phone.app.commandAction(phone.app.get_BackToVerse(), menu);
+        phone.key(phone.app.get_BackToVerse(), menu);
         phone.waitShown(phone.app.get_frmVerseDisplay());
     }
 }

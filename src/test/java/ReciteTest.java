@@ -19,7 +19,7 @@ public class ReciteTest {
         Form form = showReciteOptions();
         phone.app.get_cmbAfterVerse().setSelectedIndex(afterVerse, true);
         phone.app.get_cmbAfterRange().setSelectedIndex(afterRange, true);
-        phone.app.commandAction(phone.app.get_cmdControlsOk(), form);
+        phone.key(phone.app.get_cmdControlsOk(), form);
     }
 
     /** The MIDlet's current player: a replayed verse gets a new one. */
@@ -91,7 +91,7 @@ public class ReciteTest {
         phone.app.get_sliVolume().setValue(40);
         phone.app.get_cmbAfterVerse().setSelectedIndex(1, true);
         phone.app.get_cmbAfterRange().setSelectedIndex(1, true);
-        phone.app.commandAction(phone.app.get_cmdControlsOk(), form);
+        phone.key(phone.app.get_cmdControlsOk(), form);
         phone.waitShown(phone.app.get_frmVerseDisplay());
 
         phone.restart();

@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals("About", about.getLabel());
         assertEquals("v 1.0", about.getText());
 
-        phone.app.commandAction(phone.app.get_okAbout(), phone.app.get_frmAbout());
+        phone.key(phone.app.get_okAbout(), phone.app.get_frmAbout());
         phone.waitShown(phone.app.get_lstMain());
     }
 
