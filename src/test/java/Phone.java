@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,10 +39,14 @@ class Phone {
 
     /** Selects entry in list and presses command on it. */
     void choose(List list, String entry, Command command) {
+        select(list, entry);
+        key(command, list);
+    }
+
+    private static void select(List list, String entry) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                key(command, list);
                 return;
             }
         }
@@ -61,10 +66,7 @@ class Phone {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            sleep(25);
-        }
-        assertTrue("key not handled", done[0]);
+        assertTrue("key not handled", waitUntil(() -> done[0]));
     }
 
     void key(Command command, Displayable screen) {
@@ -95,11 +97,8 @@ class Phone {
     }
 
     Displayable waitShown(Displayable expected) {
-        for (int i = 0; i < 100 && app.getDisplay().getCurrent() != expected; i++) {
-            sleep(50);
-        }
         assertTrue("expected " + expected + ", shown " + app.getDisplay().getCurrent(),
-                app.getDisplay().getCurrent() == expected);
+                waitUntil(() -> app.getDisplay().getCurrent() == expected));
         return expected;
     }
 
@@ -111,9 +110,7 @@ class Phone {
 
     /** Waits, as recitation moves on, until the verse label reads expected. */
     void waitLabel(String expected) {
-        for (int i = 0; i < 100 && !expected.equals(label()); i++) {
-            sleep(50);
-        }
+        waitUntil(() -> expected.equals(label()));
         assertEquals(expected, label());
     }
 
@@ -124,19 +121,11 @@ class Phone {
     void verseMenu(String label) {
         waitShown(app.get_frmVerseDisplay());
         onKeys(() -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
-        for (int i = 0; i < 100 && app.getDisplay().getCurrent() == app.get_frmVerseDisplay(); i++) {
-            sleep(50);
-        }
+        waitUntil(() -> app.getDisplay().getCurrent() != app.get_frmVerseDisplay());
         List menu = (List) app.getDisplay().getCurrent();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getString(i).equals(label)) {
-                menu.setSelectedIndex(i, true);
-                CommandListener host = (CommandListener) hidden(menu, "getCommandListener");
-                onKeys(() -> host.commandAction(List.SELECT_COMMAND, menu));
-                return;
-            }
-        }
-        fail("no command " + label);
+        select(menu, label);
+        CommandListener host = (CommandListener) hidden(menu, "getCommandListener");
+        onKeys(() -> host.commandAction(List.SELECT_COMMAND, menu));
     }
 
     /** The commands on a screen: MicroEmulator keeps them, MIDP shows no getter. */
@@ -152,6 +141,14 @@ class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Polls condition for up to five seconds and returns its last value. */
+    static boolean waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     static void sleep(long millis) {
