@@ -178,8 +178,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
 
     /**
      * Greedy word wrap: each line starts with a seven-space indent and words are joined by two
-     * spaces. A word moves to a new line once the pixel width would reach len. Lines are joined
-     * with "\n", with no leading break.
+     * spaces. A word moves to a new line once the pixel width would reach len; a word wider than
+     * len still gets a line of its own. Lines are joined with "\n", with no leading break.
      */
     private String wrapText(String str, int len, Font fn) {
         String[] splits = null;
@@ -190,7 +190,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         splits = TextUtil.split(str, " ");
 
         while (t <= splits.length) {
-            if (fn.stringWidth(temp + splits[t - 1] + "  ") < len) {
+            if ((fn.stringWidth(temp + splits[t - 1] + "  ") < len) || (temp.equals("       "))) {
                 temp = temp + splits[t - 1] + "  ";
                 t++;
             } else {
@@ -576,12 +576,13 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             applyFont();
             return true;
         }
-        // startApp sets loadedSura to "" after initApp, so the first call always reads.
-        loadedSura = suraNo;
         // The wait form stays up while the whole file is read into memory.
         getDisplay().setCurrent(get_frmWait());
         String temp = readResource("/adata/" + suraNo + ".html");
         if (temp != "") {
+            // startApp sets loadedSura to "" after initApp, so the first call always reads. A sura
+            // that could not be read is not remembered.
+            loadedSura = suraNo;
             // One verse per line; verseCount is the line count and bounds the range checks.
             verseTexts = TextUtil.split(temp, "\n");
             getDisplay().setCurrent(get_frmVerseDisplay());
@@ -598,6 +599,12 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
 
             if (temp2 != "") {
                 translationTexts = TextUtil.split(temp2, "\n");
+            } else {
+                // Without a readable translation every verse of this sura shows an empty one.
+                translationTexts = new String[verseCount];
+                for (int i = 0; i < verseCount; i++) {
+                    translationTexts[i] = "";
+                }
             }
             applyFont();
 
@@ -784,6 +791,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                     rangeStart = 0;
                     rangeEnd = 0;
                     rangeLast = 0;
+                    // loadSura showed the form with Range..; this puts Range On back.
+                    get_frmVerseDisplay();
                 }
                 verseIndex = 0;
                 showVerse();
@@ -931,24 +940,27 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             }
         } else if (displayable == gotoSuraForm) {
             if (command == gotoOkCommand) {
-                suraNumber = suraNoField.getString();
-                if (suraNumber.equals("")) {
+                // suraNumber changes only once the new sura has loaded.
+                String suraNo = suraNoField.getString();
+                if (suraNo.equals("")) {
                     showAlert("Enter a Sura Number", get_frmGotoSura());
                     return;
                 }
-                int temp = Integer.parseInt(suraNumber);
+                int temp = Integer.parseInt(suraNo);
                 // Sura numbers are limited to 1-114, the entries of the sura list.
                 if (!((temp >= 1) && (temp <= 114))) {
                     showAlert("Sura number should be between 1 and 114", get_frmGotoSura());
                     return;
                 }
-                if (loadSura(suraNumber)) {
+                if (loadSura(suraNo)) {
+                    suraNumber = suraNo;
                     // The range is cleared only when the new sura loaded.
                     if (rangeActive) {
                         rangeActive = false;
                         rangeStart = 0;
                         rangeEnd = 0;
                         rangeLast = 0;
+                        get_frmVerseDisplay();
                     }
                     verseIndex = 0;
                     showVerse();

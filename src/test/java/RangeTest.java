@@ -1,4 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 
@@ -85,5 +89,17 @@ public class RangeTest {
 
         rangeMenu("Range Off");
         assertEquals("1:2", phone.label());
+    }
+
+    @Test
+    public void openingAnotherSuraClearsTheRangeAndOffersRangeOnAgain() {
+        phone.openSilent("1. AL-FATIHA");
+        rangeOn(phone, "2", "5");
+        phone.open("112. AL-IKHLAS");
+        phone.waitLabel("112:1");
+        // The form's getter sets the range commands again, so the shown screen is read.
+        Vector commands = Phone.commands(phone.app.getDisplay().getCurrent());
+        assertTrue(commands.contains(phone.app.get_cmdRangeOn()));
+        assertFalse(commands.contains(phone.app.get_cmdRange()));
     }
 }

@@ -13,9 +13,11 @@ public class ReadTest {
     public void openSuraListsTheBundledSurasAndShowsVerseOne() {
         phone.menu("Open Sura");
         List suras = (List) phone.waitShown(phone.app.get_lstSura());
-        assertEquals(2, suras.size());
+        // The test resources add sura 2, which has no translation file.
+        assertEquals(3, suras.size());
         assertEquals("1. AL-FATIHA", suras.getString(0));
-        assertEquals("112. AL-IKHLAS", suras.getString(1));
+        assertEquals("2. AL-BAQARA", suras.getString(1));
+        assertEquals("112. AL-IKHLAS", suras.getString(2));
 
         phone.choose(suras, "112. AL-IKHLAS", phone.app.get_okCommand2());
         phone.waitShown(phone.app.get_frmVerseDisplay());
@@ -24,6 +26,15 @@ public class ReadTest {
         assertTrue(verse, verse.trim().startsWith("Second"));
         assertFalse(verse, verse.indexOf("1.") >= 0);
         assertEquals("Translation of second sample line one.", phone.app.get_txtTranslation().getText());
+    }
+
+    @Test
+    public void aSuraWithoutTranslationShowsNoneAndAWordWiderThanTheScreenStillWraps() {
+        phone.openSilent("1. AL-FATIHA");
+        phone.open("2. AL-BAQARA");
+        assertTrue("verse not shown", Phone.waitUntil(() -> "2:1".equals(phone.label())));
+        assertTrue(phone.app.get_txtVerse().getText().indexOf("\n       Aplaceholderword") > 0);
+        assertEquals("", phone.app.get_txtTranslation().getText());
     }
 
     @Test
