@@ -232,6 +232,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 rs = RecordStore.openRecordStore("bookmark", true);
             } catch (RecordStoreException RSE) {
                 RSE.printStackTrace();
+                throw RSE;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -252,6 +253,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 rs.addRecord(record, 0, record.length);
                 rs.closeRecordStore();
             } catch (Exception e) {
+                // The caller shows "Bookmark set" only when nothing is thrown.
+                rs.closeRecordStore();
+                throw e;
             }
         }
     }
@@ -1292,6 +1296,13 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 if ((iStrm != null) || (flag == true)) {
                     suraList.append(suras[suraNo], null);
                 }
+                // The stream only told whether the file exists.
+                if (iStrm != null) {
+                    try {
+                        iStrm.close();
+                    } catch (IOException ex) {
+                    }
+                }
                 iStrm = null;
             }
         }
@@ -1932,6 +1943,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 showVerse();
                 ignoringUpdates = false;
             } catch (Exception e) {
+                ignoringUpdates = false;
             }
         }
     }
