@@ -107,10 +107,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     private int verseCount;
     private boolean editingRange;
     /**
-     * Field use in this class: count is the Font size constant and size the Font face constant.
-     * verbose selects bold, active shows the range label, enabled turns on wrapText. level is the
-     * display mode 0-2. limit is the volume, mode and priority are the recite choice indexes.
-     * locked decides how the translation is read and whether it is wrapped.
+     * Font size and face hold Font constants, wrapFix turns on wrapText, displayMode is 0-2, and
+     * afterVerse and afterRange are the recite choice indexes. locked decides how the translation
+     * is read and whether it is wrapped.
      */
     private Config settings;
     private TextUtil resourceReader;
@@ -413,12 +412,12 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         }
         try {
             if (rs.getNumRecords() == 0) {
-                settings.count = 0;
-                settings.size = 64;
-                settings.verbose = true;
-                settings.active = true;
-                settings.enabled = true;
-                settings.level = 2;
+                settings.fontSize = 0;
+                settings.fontFace = 64;
+                settings.bold = true;
+                settings.rangeInfo = true;
+                settings.wrapFix = true;
+                settings.displayMode = 2;
             } else {
                 // The store holds one record. The first record added to a new store gets id 1,
                 // which saveSettings relies on too.
@@ -426,22 +425,22 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
 
                 // Defaults are set before reading, so a record that ends early keeps the defaults
                 // for every field after the last one read.
-                settings.count = 0;
-                settings.size = 64;
-                settings.verbose = true;
-                settings.active = true;
-                settings.enabled = true;
-                settings.level = 2;
+                settings.fontSize = 0;
+                settings.fontFace = 64;
+                settings.bold = true;
+                settings.rangeInfo = true;
+                settings.wrapFix = true;
+                settings.displayMode = 2;
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
                 DataInputStream din = new DataInputStream(bais);
                 // Order must match saveSettings: wrap flag, font size, font face, bold, range
                 // label, display mode.
-                settings.enabled = din.readBoolean();
-                settings.count = din.readInt();
-                settings.size = din.readInt();
-                settings.verbose = din.readBoolean();
-                settings.active = din.readBoolean();
-                settings.level = din.readByte();
+                settings.wrapFix = din.readBoolean();
+                settings.fontSize = din.readInt();
+                settings.fontFace = din.readInt();
+                settings.bold = din.readBoolean();
+                settings.rangeInfo = din.readBoolean();
+                settings.displayMode = din.readByte();
                 din.close();
             }
             rs.closeRecordStore();
@@ -465,12 +464,12 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         try {
             // Written in the order loadSettings reads. Adds the record on first save, later
             // overwrites id 1.
-            dout.writeBoolean(settings.enabled);
-            dout.writeInt(settings.count);
-            dout.writeInt(settings.size);
-            dout.writeBoolean(settings.verbose);
-            dout.writeBoolean(settings.active);
-            dout.writeByte(settings.level);
+            dout.writeBoolean(settings.wrapFix);
+            dout.writeInt(settings.fontSize);
+            dout.writeInt(settings.fontFace);
+            dout.writeBoolean(settings.bold);
+            dout.writeBoolean(settings.rangeInfo);
+            dout.writeByte(settings.displayMode);
             dout.close();
 
             record = baos.toByteArray();
@@ -497,17 +496,17 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         try {
             if (rs.getNumRecords() == 0) {
                 // Volume 0-100, after-verse choice index, after-range choice index.
-                settings.limit = 75;
-                settings.mode = 0;
-                settings.priority = 0;
+                settings.volume = 75;
+                settings.afterVerse = 0;
+                settings.afterRange = 0;
             } else {
                 raw = rs.getRecord(1);
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
                 DataInputStream din = new DataInputStream(bais);
-                settings.limit = din.readInt();
-                settings.mode = din.readByte();
-                settings.priority = din.readByte();
+                settings.volume = din.readInt();
+                settings.afterVerse = din.readByte();
+                settings.afterRange = din.readByte();
                 din.close();
             }
             rs.closeRecordStore();
@@ -530,9 +529,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         DataOutputStream dout = new DataOutputStream(baos);
         try {
             // Same field order as loadReciteOptions reads.
-            dout.writeInt(settings.limit);
-            dout.writeByte(settings.mode);
-            dout.writeByte(settings.priority);
+            dout.writeInt(settings.volume);
+            dout.writeByte(settings.afterVerse);
+            dout.writeByte(settings.afterRange);
             dout.close();
 
             record = baos.toByteArray();
@@ -549,24 +548,24 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
 
     private void applyFont() {
         Font font;
-        if (settings.verbose) {
-            // Font.getFont takes face, style, size. size holds the face and count holds the size.
-            font = Font.getFont(settings.size, Font.STYLE_BOLD, settings.count);
+        if (settings.bold) {
+            // Font.getFont takes face, style, size.
+            font = Font.getFont(settings.fontFace, Font.STYLE_BOLD, settings.fontSize);
         } else {
-            font = Font.getFont(settings.size, Font.STYLE_PLAIN, settings.count);
+            font = Font.getFont(settings.fontFace, Font.STYLE_PLAIN, settings.fontSize);
         }
         verseItem.setFont(font);
         translationItem.setFont(font);
         // Rebuilds the form for the display mode: 0 verse only, 1 translation only, 2 both. Any
         // other value leaves it empty.
         verseForm.deleteAll();
-        if (settings.level == 0) {
+        if (settings.displayMode == 0) {
             verseForm.append(get_txtVerse());
         }
-        if (settings.level == 1) {
+        if (settings.displayMode == 1) {
             verseForm.append(get_txtTranslation());
         }
-        if (settings.level == 2) {
+        if (settings.displayMode == 2) {
             verseForm.append(get_txtVerse());
             verseForm.append(get_txtTranslation());
         }
@@ -680,17 +679,17 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         // Drops everything up to and including the first ".", e.g. "12.text" becomes "text". A
         // line without a dot is kept whole, since indexOf gives -1.
         verseText = verseText.substring(verseText.indexOf(".") + 1);
-        if (settings.enabled) {
+        if (settings.wrapFix) {
             verseText = wrapText(verseText, verseForm.getWidth(), verseItem.getFont());
         }
         verseItem.setText(verseText);
-        if ((settings.locked) && (settings.enabled)) {
+        if ((settings.locked) && (settings.wrapFix)) {
             transText = wrapText(transText, verseForm.getWidth(), verseItem.getFont());
         }
         translationItem.setText(transText);
 
         String label = "";
-        if ((rangeActive) && (settings.active)) {
+        if ((rangeActive) && (settings.rangeInfo)) {
             // Example label "2:(5-7-10)": range of verses 5 to 10, currently at verse 7, all
             // 1-based.
             label = suraNumber + ":" + "(" + (rangeStart + 1) + "-" + (verseIndex + 1) + "-" + (rangeEnd + 1) + ")";
@@ -699,7 +698,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         }
         // With translation only, the label moves to the translation item. Otherwise the verse item
         // carries it and the translation gets a blank label.
-        if (settings.level == 1) {
+        if (settings.displayMode == 1) {
             translationItem.setLabel(label);
         } else {
             verseItem.setLabel(label);
@@ -765,9 +764,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 editingRange = false;
             } else if (command == reciteSettingsCommand) {
                 getDisplay().setCurrent(get_frmReciteSettings());
-                volumeGauge.setValue(settings.limit);
-                afterVerseGroup.setSelectedIndex(settings.mode, true);
-                afterRangeGroup.setSelectedIndex(settings.priority, true);
+                volumeGauge.setValue(settings.volume);
+                afterVerseGroup.setSelectedIndex(settings.afterVerse, true);
+                afterRangeGroup.setSelectedIndex(settings.afterRange, true);
             } else if (command == reciteCommand) {
                 if (playing) {
                     // Keeps playerUpdate from treating events produced by stopping as the end of a
@@ -874,24 +873,24 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                         getDisplay().setCurrent(get_frmSettings());
                         // Maps the stored Font size and face constants back to radio indexes. An
                         // unknown value leaves the previous selection.
-                        if (settings.count == Font.SIZE_SMALL) {
+                        if (settings.fontSize == Font.SIZE_SMALL) {
                             fontSizeGroup.setSelectedIndex(0, true);
-                        } else if (settings.count == Font.SIZE_MEDIUM) {
+                        } else if (settings.fontSize == Font.SIZE_MEDIUM) {
                             fontSizeGroup.setSelectedIndex(1, true);
-                        } else if (settings.count == Font.SIZE_LARGE) {
+                        } else if (settings.fontSize == Font.SIZE_LARGE) {
                             fontSizeGroup.setSelectedIndex(2, true);
                         }
-                        if (settings.size == Font.FACE_SYSTEM) {
+                        if (settings.fontFace == Font.FACE_SYSTEM) {
                             fontFaceGroup.setSelectedIndex(0, true);
-                        } else if (settings.size == Font.FACE_MONOSPACE) {
+                        } else if (settings.fontFace == Font.FACE_MONOSPACE) {
                             fontFaceGroup.setSelectedIndex(1, true);
-                        } else if (settings.size == Font.FACE_PROPORTIONAL) {
+                        } else if (settings.fontFace == Font.FACE_PROPORTIONAL) {
                             fontFaceGroup.setSelectedIndex(2, true);
                         }
-                        otherSettingsGroup.setSelectedIndex(0, settings.verbose);
-                        otherSettingsGroup.setSelectedIndex(1, settings.active);
-                        otherSettingsGroup.setSelectedIndex(2, settings.enabled);
-                        displayGroup.setSelectedIndex(settings.level, true);
+                        otherSettingsGroup.setSelectedIndex(0, settings.bold);
+                        otherSettingsGroup.setSelectedIndex(1, settings.rangeInfo);
+                        otherSettingsGroup.setSelectedIndex(2, settings.wrapFix);
+                        displayGroup.setSelectedIndex(settings.displayMode, true);
                         break;
                     case 4:
                         getDisplay().setCurrent(get_frmAbout());
@@ -912,28 +911,28 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 int option = fontSizeGroup.getSelectedIndex();
                 if (option == 0) {
                     // Font constants: SIZE_SMALL 8, SIZE_MEDIUM 0, SIZE_LARGE 16.
-                    settings.count = 8;
+                    settings.fontSize = 8;
                 } else if (option == 1) {
-                    settings.count = 0;
+                    settings.fontSize = 0;
                 } else if (option == 2) {
-                    settings.count = 16;
+                    settings.fontSize = 16;
                 }
                 option = fontFaceGroup.getSelectedIndex();
                 if (option == 0) {
                     // Font constants: FACE_SYSTEM 0, FACE_MONOSPACE 32, FACE_PROPORTIONAL 64.
-                    settings.size = 0;
+                    settings.fontFace = 0;
                 } else if (option == 1) {
-                    settings.size = 32;
+                    settings.fontFace = 32;
                 } else if (option == 2) {
-                    settings.size = 64;
+                    settings.fontFace = 64;
                 }
                 otherSettingsGroup.getSelectedFlags(selection);
                 // Box order: bold, range info, wrap fix.
-                settings.verbose = selection[0];
-                settings.active = selection[1];
-                settings.enabled = selection[2];
+                settings.bold = selection[0];
+                settings.rangeInfo = selection[1];
+                settings.wrapFix = selection[2];
                 option = displayGroup.getSelectedIndex();
-                settings.level = (byte) option;
+                settings.displayMode = (byte) option;
                 saveSettings();
                 // The open verse is refreshed only once the verse form has been built.
                 if (verseForm != null) {
@@ -1052,9 +1051,9 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             if (command == reciteOkCommand) {
                 // The choice indexes are stored as bytes. Volume applies at once to a running
                 // player.
-                settings.limit = volumeGauge.getValue();
-                settings.priority = (byte) afterRangeGroup.getSelectedIndex();
-                settings.mode = (byte) afterVerseGroup.getSelectedIndex();
+                settings.volume = volumeGauge.getValue();
+                settings.afterRange = (byte) afterRangeGroup.getSelectedIndex();
+                settings.afterVerse = (byte) afterVerseGroup.getSelectedIndex();
                 saveReciteOptions();
                 applyVolume();
                 getDisplay().setCurrent(get_frmVerseDisplay());
@@ -1884,7 +1883,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
      */
     public ChoiceGroup get_cmbAfterVerse() {
         if (afterVerseGroup == null) {
-            // Index stored as settings.mode: 0 next, 1 same, 2 stop.
+            // Index stored as settings.afterVerse: 0 next, 1 same, 2 stop.
             afterVerseGroup = new ChoiceGroup("On verse complete", Choice.EXCLUSIVE, new String[]{"Recite next verse", "Recite same verse", "Stop reciting"}, new Image[]{null, null, null});
             afterVerseGroup.setSelectedFlags(new boolean[]{false, false, false});
         }
@@ -1898,7 +1897,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
      */
     public ChoiceGroup get_cmbAfterRange() {
         if (afterRangeGroup == null) {
-            // Index stored as settings.priority: 0 repeat, 1 stop.
+            // Index stored as settings.afterRange: 0 repeat, 1 stop.
             afterRangeGroup = new ChoiceGroup("On Range/Sura complete", Choice.EXCLUSIVE, new String[]{"Repeat range/sura", "Stop reciting"}, new Image[]{null, null});
             afterRangeGroup.setSelectedFlags(new boolean[]{false, false});
         }
@@ -1922,8 +1921,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 // Mode 0 advances and wraps to the start of the range or sura. Priority 1 stops
                 // instead at the last verse. Mode 1 skips the advance, so showVerse replays the
                 // same verse. Mode 2 stops after every verse.
-                if (settings.mode == 0) {
-                    if ((settings.priority == 1)
+                if (settings.afterVerse == 0) {
+                    if ((settings.afterRange == 1)
                             && (((rangeActive) && (verseIndex == rangeEnd))
                             || ((!rangeActive) && (verseIndex == verseTexts.length - 1)))) {
                         ignoringUpdates = false;
@@ -1934,7 +1933,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                         return;
                     }
                     advanceVerse();
-                } else if (settings.mode == 2) {
+                } else if (settings.afterVerse == 2) {
                     this.playing = false;
                     suraFinished = true;
                     ignoringUpdates = false;
@@ -2029,7 +2028,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         // Some players offer no volume control; then the level is left as is.
         volumeControl = (VolumeControl) player.getControl("VolumeControl");
         if (volumeControl != null) {
-            volumeControl.setLevel(settings.limit);
+            volumeControl.setLevel(settings.volume);
         }
     }
 }
