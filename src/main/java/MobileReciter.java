@@ -412,8 +412,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         }
         try {
             if (rs.getNumRecords() == 0) {
-                settings.fontSize = 0;
-                settings.fontFace = 64;
+                settings.fontSize = Font.SIZE_MEDIUM;
+                settings.fontFace = Font.FACE_PROPORTIONAL;
                 settings.bold = true;
                 settings.rangeInfo = true;
                 settings.wrapFix = true;
@@ -425,8 +425,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
 
                 // Defaults are set before reading, so a record that ends early keeps the defaults
                 // for every field after the last one read.
-                settings.fontSize = 0;
-                settings.fontFace = 64;
+                settings.fontSize = Font.SIZE_MEDIUM;
+                settings.fontFace = Font.FACE_PROPORTIONAL;
                 settings.bold = true;
                 settings.rangeInfo = true;
                 settings.wrapFix = true;
@@ -910,21 +910,19 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 boolean[] selection = new boolean[3];
                 int option = fontSizeGroup.getSelectedIndex();
                 if (option == 0) {
-                    // Font constants: SIZE_SMALL 8, SIZE_MEDIUM 0, SIZE_LARGE 16.
-                    settings.fontSize = 8;
+                    settings.fontSize = Font.SIZE_SMALL;
                 } else if (option == 1) {
-                    settings.fontSize = 0;
+                    settings.fontSize = Font.SIZE_MEDIUM;
                 } else if (option == 2) {
-                    settings.fontSize = 16;
+                    settings.fontSize = Font.SIZE_LARGE;
                 }
                 option = fontFaceGroup.getSelectedIndex();
                 if (option == 0) {
-                    // Font constants: FACE_SYSTEM 0, FACE_MONOSPACE 32, FACE_PROPORTIONAL 64.
-                    settings.fontFace = 0;
+                    settings.fontFace = Font.FACE_SYSTEM;
                 } else if (option == 1) {
-                    settings.fontFace = 32;
+                    settings.fontFace = Font.FACE_MONOSPACE;
                 } else if (option == 2) {
-                    settings.fontFace = 64;
+                    settings.fontFace = Font.FACE_PROPORTIONAL;
                 }
                 otherSettingsGroup.getSelectedFlags(selection);
                 // Box order: bold, range info, wrap fix.
