@@ -1075,7 +1075,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             verseForm.addCommand(get_Previous());
             verseForm.addCommand(get_cmdRangeOn());
             verseForm.addCommand(get_cmdRange());
-            verseForm.addCommand(get_SaveState());
+            verseForm.addCommand(get_cmdSetBookmark());
             verseForm.addCommand(get_cmdReciteSettings());
             verseForm.addCommand(get_cmdRecite());
             verseForm.setCommandListener(this);
@@ -1270,12 +1270,12 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             // Filled below only with suras whose text is bundled; array position plus one is the
             // sura number.
             suraList = new List(null, Choice.IMPLICIT, new String[0], new Image[0]);
-            suraList.addCommand(get_okCommand2());
-            suraList.addCommand(get_backCommand1());
+            suraList.addCommand(get_cmdSuraOk());
+            suraList.addCommand(get_cmdBack());
             suraList.setCommandListener(this);
             suraList.setSelectedFlags(new boolean[0]);
 
-            suraList.setSelectCommand(get_okCommand2());
+            suraList.setSelectCommand(get_cmdSuraOk());
             Class klass = null;
             InputStream iStrm = null;
             klass = getClass();
@@ -1385,19 +1385,19 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     public Form get_frmGotoSura() {
         if (gotoSuraForm == null) {
             gotoSuraForm = new Form(null, new Item[]{get_txtSuraNo()});
-            gotoSuraForm.addCommand(get_okCommand4());
+            gotoSuraForm.addCommand(get_cmdGotoOk());
             gotoSuraForm.setCommandListener(this);
-            gotoSuraForm.addCommand(get_backCommand1());
+            gotoSuraForm.addCommand(get_cmdBack());
         }
         return gotoSuraForm;
     }
 
     /**
-     * Returns an initiliazed instance of okCommand2 component.
+     * Returns an initiliazed instance of cmdSuraOk component.
      *
      * @return the initialized component instance
      */
-    public Command get_okCommand2() {
+    public Command get_cmdSuraOk() {
         if (suraOkCommand == null) {
             suraOkCommand = new Command("Ok", Command.OK, 1);
         }
@@ -1405,11 +1405,11 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     }
 
     /**
-     * Returns an initiliazed instance of okCommand4 component.
+     * Returns an initiliazed instance of cmdGotoOk component.
      *
      * @return the initialized component instance
      */
-    public Command get_okCommand4() {
+    public Command get_cmdGotoOk() {
         if (gotoOkCommand == null) {
             gotoOkCommand = new Command("Ok", Command.OK, 1);
         }
@@ -1429,11 +1429,11 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     }
 
     /**
-     * Returns an initiliazed instance of backCommand1 component.
+     * Returns an initiliazed instance of cmdBack component.
      *
      * @return the initialized component instance
      */
-    public Command get_backCommand1() {
+    public Command get_cmdBack() {
         if (backCommand == null) {
             backCommand = new Command("Back", Command.BACK, 1);
         }
@@ -1459,18 +1459,18 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
      */
     public Form get_frmWait() {
         if (waitForm == null) {
-            waitForm = new Form("please wait", new Item[]{get_stringItem1()});
-            waitForm.setTicker(get_ticker1());
+            waitForm = new Form("please wait", new Item[]{get_txtLoading()});
+            waitForm.setTicker(get_tickerLoading());
         }
         return waitForm;
     }
 
     /**
-     * Returns an initiliazed instance of ticker1 component.
+     * Returns an initiliazed instance of tickerLoading component.
      *
      * @return the initialized component instance
      */
-    public Ticker get_ticker1() {
+    public Ticker get_tickerLoading() {
         if (loadingTicker == null) {
             loadingTicker = new Ticker("Loading ...");
         }
@@ -1490,11 +1490,11 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     }
 
     /**
-     * Returns an initiliazed instance of stringItem1 component.
+     * Returns an initiliazed instance of txtLoading component.
      *
      * @return the initialized component instance
      */
-    public StringItem get_stringItem1() {
+    public StringItem get_txtLoading() {
         if (loadingItem == null) {
             loadingItem = new StringItem("", "Loading  sura..\n");
         }
@@ -1522,7 +1522,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     public Form get_frmSettings() {
         if (settingsForm == null) {
             settingsForm = new Form(null, new Item[]{get_cmbDisplay(), get_chkSettingsFontSize(), get_chkSettingsFontFace(), get_chkSettingsOthers()});
-            settingsForm.addCommand(get_okCommand2());
+            settingsForm.addCommand(get_cmdSuraOk());
             settingsForm.setCommandListener(this);
 
         }
@@ -1570,11 +1570,11 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     }
 
     /**
-     * Returns an initiliazed instance of SaveState component.
+     * Returns an initiliazed instance of cmdSetBookmark component.
      *
      * @return the initialized component instance
      */
-    public Command get_SaveState() {
+    public Command get_cmdSetBookmark() {
         if (setBookmarkCommand == null) {
             setBookmarkCommand = new Command("Set bookmark", Command.SCREEN, 1);
         }

@@ -79,7 +79,7 @@ class Phone {
 
     void open(String entry) {
         menu("Open Sura");
-        choose(app.get_lstSura(), entry, app.get_okCommand2());
+        choose(app.get_lstSura(), entry, app.get_cmdSuraOk());
     }
 
     /** Opens the first sura since the start, where opening starts reciting, and stops it. */

@@ -19,7 +19,7 @@ public class ReadTest {
         assertEquals("2. AL-BAQARA", suras.getString(1));
         assertEquals("112. AL-IKHLAS", suras.getString(2));
 
-        phone.choose(suras, "112. AL-IKHLAS", phone.app.get_okCommand2());
+        phone.choose(suras, "112. AL-IKHLAS", phone.app.get_cmdSuraOk());
         phone.waitShown(phone.app.get_frmVerseDisplay());
         assertEquals("112:1", phone.label());
         String verse = phone.app.get_txtVerse().getText();

@@ -38,7 +38,7 @@ public class SettingsTest {
         phone.app.get_chkSettingsFontSize().setSelectedIndex(0, true);
         phone.app.get_chkSettingsFontFace().setSelectedIndex(1, true);
         phone.app.get_chkSettingsOthers().setSelectedFlags(new boolean[]{false, true, false});
-        phone.key(phone.app.get_okCommand2(), form);
+        phone.key(phone.app.get_cmdSuraOk(), form);
         phone.waitShown(phone.app.get_lstMain());
 
         Form verseForm = phone.app.get_frmVerseDisplay();
