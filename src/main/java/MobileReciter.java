@@ -307,7 +307,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     }
 
     // A positive record id opens the bookmark, a negative one deletes it.
-    private void openBookmark(int numb) {
+    private void openBookmark(int recordId) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("bookmark", true);
@@ -317,8 +317,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         try {
             // Record ids in a record store start at 1, so the sign alone separates load from
             // delete.
-            if (numb > 0) {
-                byte[] raw = rs.getRecord(numb);
+            if (recordId > 0) {
+                byte[] raw = rs.getRecord(recordId);
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
                 DataInputStream din = new DataInputStream(bais);
                 boolean currentView = din.readBoolean();
@@ -335,7 +335,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 getDisplay().setCurrent(get_frmVerseDisplay());
                 showVerse();
             } else {
-                rs.deleteRecord(numb * -1);
+                rs.deleteRecord(recordId * -1);
             }
             rs.closeRecordStore();
         } catch (InvalidRecordIDException ex) {
@@ -362,20 +362,20 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         try {
             re = rs.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
-                int recor = re.nextRecordId();
-                byte[] raw = rs.getRecord(recor);
+                int recordId = re.nextRecordId();
+                byte[] raw = rs.getRecord(recordId);
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
                 DataInputStream din = new DataInputStream(bais);
                 boolean currentView = din.readBoolean();
                 String suraString = din.readUTF();
                 int verseIndex = din.readInt();
-                boolean rangeActvie = din.readBoolean();
+                boolean rangeActive = din.readBoolean();
                 int rangeStart = din.readInt();
                 int rangeEnd = din.readInt();
                 int rangeLast = din.readInt();
                 din.close();
                 String add = "";
-                if (rangeActvie) {
+                if (rangeActive) {
                     add = (suraString + ":" + "(" + Integer.toString(rangeStart + 1) + "-" + Integer.toString(verseIndex + 1) + "-" + Integer.toString(rangeEnd + 1) + ")");
                 } else {
                     add = (suraString + ":" + Integer.toString(verseIndex + 1));
@@ -387,7 +387,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
                 if (add.equals(suraName)) {
                     re.destroy();
                     rs.closeRecordStore();
-                    return recor;
+                    return recordId;
                 }
             }
             re.destroy();
@@ -1025,20 +1025,20 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             }
         } else if (displayable == bookmarkList) {
             if (command == loadBookmarkCommand) {
-                int Index = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
-                openBookmark(Index);
+                int recordId = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
+                openBookmark(recordId);
             } else if (command == bookmarkBackCommand) {
                 getDisplay().setCurrent(get_lstMain());
             } else if (command == removeBookmarkCommand) {
                 // Deletes the store record, then the list entry at the same selection.
-                int Index = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
-                openBookmark(Index * -1);
+                int recordId = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
+                openBookmark(recordId * -1);
                 bookmarkList.delete(bookmarkList.getSelectedIndex());
             } else if (command == loadRemoveBookmarkCommand) {
-                int Index = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
-                openBookmark(Index);
-                Index = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
-                openBookmark(Index * -1);
+                int recordId = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
+                openBookmark(recordId);
+                recordId = findBookmark(bookmarkList.getString(bookmarkList.getSelectedIndex()));
+                openBookmark(recordId * -1);
             }
         } else if (displayable == aboutForm) {
             if (command == aboutOkCommand) {
