@@ -46,14 +46,14 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     private StringItem verseItem;
     private List suraList;
     private Form rangeForm;
-    private javax.microedition.lcdui.TextField fromVerseField;
-    private javax.microedition.lcdui.TextField toVerseField;
+    private TextField fromVerseField;
+    private TextField toVerseField;
     private Command rangeEditOkCommand;
     private List mainList;
     private Form gotoSuraForm;
     private Command suraOkCommand;
     private Command gotoOkCommand;
-    private javax.microedition.lcdui.TextField suraNoField;
+    private TextField suraNoField;
     private Command backCommand;
     private Form waitForm;
     private Ticker loadingTicker;
@@ -125,7 +125,7 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
     public void exitMIDlet() {
         // A null current displayable asks the device to move the MIDlet to the background before
         // it is destroyed.
-        getDisplay().setCurrent((Displayable) null);
+        getDisplay().setCurrent(null);
         destroyApp(true);
         notifyDestroyed();
     }
@@ -783,10 +783,8 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
         } else if (displayable == suraList) {
             if (command == suraOkCommand) {
                 String temp = suraList.getString(suraList.getSelectedIndex());
-                String temp1 = "";
                 // Entries read "N. NAME"; the sura number is the text before the first ".".
-                temp1 = temp.substring(0, temp.indexOf("."));
-                suraNumber = temp1;
+                suraNumber = temp.substring(0, temp.indexOf("."));
                 loadSura(suraNumber);
                 // Range indexes belong to the previous sura, so any range is cleared.
                 if (rangeActive) {
@@ -849,7 +847,6 @@ public class MobileReciter extends MIDlet implements CommandListener, PlayerList
             }
         } else if (displayable == mainList) {
             if (command == List.SELECT_COMMAND) {
-                get_lstMain().getSelectedIndex();
                 int temp = 0;
                 // When "Go to Sura ..." was removed from the six-entry menu, every index is
                 // shifted by one. This keeps the switch cases tied to the same actions.
