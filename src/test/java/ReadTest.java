@@ -32,7 +32,7 @@ public class ReadTest {
     public void aSuraWithoutTranslationShowsNoneAndAWordWiderThanTheScreenStillWraps() {
         phone.openSilent("1. AL-FATIHA");
         phone.open("2. AL-BAQARA");
-        assertTrue("verse not shown", Phone.waitUntil(() -> "2:1".equals(phone.label())));
+        phone.waitLabel("2:1");
         assertTrue(phone.app.get_txtVerse().getText().indexOf("\n       Aplaceholderword") > 0);
         assertEquals("", phone.app.get_txtTranslation().getText());
     }
